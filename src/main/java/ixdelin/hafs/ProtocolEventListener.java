@@ -1,0 +1,6 @@
+package ixdelin.hafs;
+
+public interface ProtocolEventListener
+{
+	public void onProtocolEvent(ProtocolEvent event);
+}

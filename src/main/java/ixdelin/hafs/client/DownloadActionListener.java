@@ -1,0 +1,21 @@
+package ixdelin.hafs.client;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * actionPerformed has no effect, and the UI reference is held but not read.
+ */
+public class DownloadActionListener implements ActionListener {
+	@SuppressWarnings("unused")
+	private ClientGUI UI = null;
+
+	public DownloadActionListener(ClientGUI UI) {
+		this.UI = UI;
+	}
+
+	public void actionPerformed(ActionEvent event) {
+
+	}
+
+}

@@ -1,0 +1,14 @@
+package ixdelin.hafs.event;
+
+import ixdelin.hafs.Node;
+import ixdelin.hafs.ProtocolEvent;
+
+/**
+ * Protocol event carrying nothing beyond the node passed to the superclass.
+ */
+public class LeaveSucceded extends ProtocolEvent {
+
+	public LeaveSucceded(Node node) {
+		super(node);
+	}
+}

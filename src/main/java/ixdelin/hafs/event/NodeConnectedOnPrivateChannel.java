@@ -1,0 +1,25 @@
+package ixdelin.hafs.event;
+
+import ixdelin.hafs.Node;
+import ixdelin.hafs.NodeAcceptorEvent;
+import ixdelin.hafs.NodeAgent;
+
+public class NodeConnectedOnPrivateChannel extends NodeAcceptorEvent {
+
+	/**
+	 * Null until setNodeAgent is called, because the constructor receives only the node.
+	 */
+	private NodeAgent nodeAgent;
+
+	public NodeConnectedOnPrivateChannel(Node node) {
+		super(node);
+	}
+
+	public NodeAgent getNodeAgent() {
+		return nodeAgent;
+	}
+
+	public void setNodeAgent(NodeAgent nodeAgent) {
+		this.nodeAgent = nodeAgent;
+	}
+}

@@ -1,0 +1,16 @@
+package ixdelin.hafs.messages.client;
+
+import ixdelin.hafs.Message;
+
+/**
+ * Carries no payload: the type alone is the request.
+ */
+@SuppressWarnings("serial")
+public class ClusterCompositionRequest extends Message {
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public Object getContent() {
+		return null;
+	}
+}
