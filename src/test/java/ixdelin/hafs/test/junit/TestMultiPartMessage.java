@@ -30,9 +30,11 @@ public class TestMultiPartMessage extends TestCase {
                                         
             // do the fragmentation os SimpleTextMessage
             MultiPartMessage[] msgs = MultiPartMessage.fragment(stm, 16);
-            for (int i = 0; i<msgs.length; i++) {
+            // only the last fragment holds the remainder
+            for (int i = 0; i<msgs.length-1; i++) {
                 Assert.assertEquals("Fragment " + i + " byte length is not 16", 16, msgs[i].getBytes().length);
             }
+            Assert.assertEquals("Fragments do not hold the whole message", stm.serialize().length, 16*(msgs.length-1) + msgs[msgs.length-1].getBytes().length);
             
             // recompose the fragment sequence in original order
             Message mRecompo = MultiPartMessage.recompose(msgs);

@@ -23,13 +23,16 @@ public class TestMultiCastChannelFragmentation extends TestCase {
      */
     private class MessageHandler implements ChannelListener {
         /**
-         * Only counts deliveries to the listener; message content is never checked.
+         * Counts deliveries to the listener and keeps the last message.
          */
         MessageHandler() {
         }
         /** Incremented each times a new message is available. */
-        private int messageCount = 0;
+        private volatile int messageCount = 0;
+        /** Last message delivered. */
+        private volatile Message lastMessage = null;
         public void onMessage(Message message, Channel c) {
+            lastMessage = message;
             messageCount++;
         }
         /**
@@ -61,18 +64,34 @@ public class TestMultiCastChannelFragmentation extends TestCase {
         "123";
     // simple test to create fragments
     public void testFragmentation() {
+        // a message larger than the channel buffer must be split
+        StringBuffer text = new StringBuffer();
+        while (text.length() <= 3 * 4096) {
+            text.append(contenuto);
+        }
+        sendAndReceive(text.toString());
+    }
+    // simple test to test single message send
+    // without fragmentation
+    public void testNoFragmentation() {
+        sendAndReceive(contenuto);
+    }
+    /**
+     * Sends one message on a channel with a 4096 bytes buffer and checks
+     * that the listener received it once, whole.
+     */
+    private void sendAndReceive(String text) {
         try {
-            int bufferSize = 128;
+            int bufferSize = 4096;
             
-            SimpleTextMessage stm = new SimpleTextMessage(contenuto);
+            SimpleTextMessage stm = new SimpleTextMessage(text);
             // 1 - Create the channel and bind socket as a DataGram for joining the MulticastGroup
             String _hagrp = "230.1.2.3";
             int port = 7179;
             InetAddress group = InetAddress.getByName(_hagrp);
             MulticastSocket s  = new MulticastSocket(port);
             s.joinGroup(group);
-            // The 128 here forces the message to be split.
-            MulticastChannel channel = new MulticastChannel(s, group, port, 128);
+            MulticastChannel channel = new MulticastChannel(s, group, port, bufferSize);
             Node nodo = new Node();
             nodo.setID(9428);
             MessageHandler mHandler = new MessageHandler();
@@ -84,18 +103,19 @@ public class TestMultiCastChannelFragmentation extends TestCase {
             channel.send(stm, nodo);
             
             // 3 -- Wait some :)
-            Thread.sleep(5000);
+            for (int i = 0; i < 50 && mHandler.getMessageCount() == 0; i++) {
+                Thread.sleep(100);
+            }
+            Thread.sleep(1000);
             
             // 4 -- See message transmission meaning
             System.out.println(mHandler.getMessageCount() + " messages received!");
+            Assert.assertEquals(1, mHandler.getMessageCount());
+            Assert.assertTrue(mHandler.lastMessage instanceof SimpleTextMessage);
+            Assert.assertEquals(text, ((SimpleTextMessage)mHandler.lastMessage).getText());
         } catch (Exception e) {
-            Assert.fail(e.getMessage());
             e.printStackTrace();
+            Assert.fail(e.getMessage());
         }
-    }
-    // simple test to test single message send
-    // without fragmentation
-    public void testNoFragmentation() {
-        
     }
 }
