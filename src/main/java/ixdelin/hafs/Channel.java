@@ -20,11 +20,11 @@ import ixdelin.hafs.tools.Debug;
  */
 
 public abstract class Channel extends Thread {
-	/** Indicates if channel has been activated */
-	protected boolean active;
+	/** Indicates if channel has been activated (read by the channel's own thread) */
+	protected volatile boolean active;
 	
-	/** Indicates if message dispatching is enabled */
-	protected boolean enabled;
+	/** Indicates if message dispatching is enabled (read by the channel's own thread) */
+	protected volatile boolean enabled;
 	
 	/** All listeners attached to this channel */
 	private ChannelListener[] channelListeners;
