@@ -87,6 +87,10 @@ public class ClientAcceptor extends Thread implements ChannelListener {
 	
 	public void onMessage(ClusterCompositionRequest message, Channel channel) {
 		Debug.println("ClientAcceptor: new ClusterCompositionRequest");
+		if(!node.isPartOfTheGroup()) {
+			Debug.println("ClientAcceptor: node is not in the group, ignoring");
+			return;
+		}
 		NodeInformation nInfo = node.produceNodeInformation();
 		ClusterCompositionResponse ccr = new ClusterCompositionResponse(nInfo,node.getNodeList());
 		

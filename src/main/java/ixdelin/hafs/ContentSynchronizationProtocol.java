@@ -56,12 +56,14 @@ public class ContentSynchronizationProtocol
 		/* incaso di eccezione, implicitamente esce */
 		try {
 			Debug.println("ContentSynchronizationProtocol: starting synchronization....");
-			this.startSynchronizationSession();
-			// Set only once the request was sent. After a ChannelException it stays false, so
-			// operate() can be called again.
+			// Raised before the request is sent, since an answer can arrive before send()
+			// returns. A ChannelException puts it back down, so operate() can be called again.
 			this.isSynchronizing = true;
+			this.startSynchronizationSession();
 			Debug.println("ContentSynchronizationProtocol: WatchDog started!");
 		} catch (ChannelException ce) {
+			this.isSynchronizing = false;
+			watchDog.stopCountingDown();
 			throw new BadlyInitializedProtocolException(ce);
 		}
 		
@@ -186,9 +188,9 @@ public class ContentSynchronizationProtocol
 	}
 	
 	/**
-	 * The local root seeds the snapshot, and the first answer is then merged into it. If the local
-	 * root is null, the first remote tree becomes the snapshot with every count set to 1 and is
-	 * not merged again.
+	 * The local root seeds the snapshot with every count set to 1, and the first answer is then
+	 * merged into it. If the local root is null, the first remote tree becomes the snapshot with
+	 * every count set to 1 and is not merged again.
 	 */
 	private synchronized void updateFileSystemView(NodeInformation info) {
 		
@@ -210,6 +212,10 @@ public class ContentSynchronizationProtocol
 				
 				return;
 			}
+			
+			// the local copy counts once
+			this.fileListSnapShot.cascadingResetNumberOfCopiesInCluster();
+			this.fileListSnapShot.cascadingIncrementNumberOfCopiesInCluster();
 		}
 		
 		// Both roots must be Directory instances, or the cast throws ClassCastException.
@@ -280,6 +286,8 @@ public class ContentSynchronizationProtocol
 		
 		if (lReq.getOwnerNodeID() == this.node.getID()){
 			Debug.println("ContentSynchronizationProtocol: new list request, it's mine ignoring...");
+		} else if (!this.node.isPartOfTheGroup()) {
+			Debug.println("ContentSynchronizationProtocol: new list request, my node is not in the group, ignoring...");
 		} else {
 			Debug.println("ContentSynchronizationProtocol: new list request, answering...");
 			lR = new ListResponse();
@@ -332,8 +340,8 @@ public class ContentSynchronizationProtocol
 				// turn is kept here, unlike in resetProtocolState(), so retries keep counting.
 				this.answers = new Vector(0,1);
 				this.fileListSnapShot = null;
-				this.startSynchronizationSession();
 				this.isSynchronizing = true;
+				this.startSynchronizationSession();
 			} catch (ChannelException ce) {
 				Debug.println("ContentSynchronizationProtocol: can't restart protocol! aborting...");
 				this.resetProtocolState();
@@ -371,11 +379,12 @@ public class ContentSynchronizationProtocol
 		this.node.incrementTimeStamp();
 		lReq.setTimestamp(this.node.getTimeStamp());
 	
-		this.channel.send(lReq, node);
-		Debug.println("ContentSynchronizationProtocol: ListRequest sent");
-		// Reached only if send() did not throw.
+		// Started before sending, since an early answer may end the session and drop the
+		// watchdog before send() returns.
 		this.watchDog.startCountingDown();
 		Debug.println("ContentSynchronizationProtocol: watchDog restarted!");
+		this.channel.send(lReq, node);
+		Debug.println("ContentSynchronizationProtocol: ListRequest sent");
 	}
 
 	public int getRepetitions() {

@@ -86,6 +86,10 @@ public class HeartBeatProtocol
       // cannot send over channel
       throw new BadlyInitializedProtocolException("Channel not set up");
     }
+    if (!isRunning) {
+      // a node out of the group strikes no heartbeat
+      throw new BadlyInitializedProtocolException("Protocol not running");
+    }
     
     if (timeout<=0) {
       throw new BadlyInitializedProtocolException("Timeout value must be " +
@@ -151,6 +155,10 @@ public class HeartBeatProtocol
    * Manages messages passed to the HeartBeat protocol.
    */
   public void onMessage(Message message,Channel channel) {
+    if (!isRunning) {
+      Debug.println("HeartBeatProtocol: not running, ignoring...");
+      return;
+    }
     if (message instanceof HeartBeatPulse) {
       onMessage((HeartBeatPulse)message,channel);
     }
@@ -241,8 +249,11 @@ public class HeartBeatProtocol
   }
 
   private GroupNodeList addMyNodeToClusterNodeList() {
-    // cloning the nodeList
-    GroupNodeList gnl = new GroupNodeList(node.getNodeList());
+    // cloning the nodeList, which is null once no other node is left
+    GroupNodeList gnl = null;
+    if (node.getNodeList()!=null) {
+      gnl = new GroupNodeList(node.getNodeList());
+    }
 
     // adds my node at the beginning...
     GroupNodeList gnlRet = new GroupNodeList(node.produceNodeInformation(),

@@ -457,9 +457,11 @@ public class Node implements ProtocolEventListener
       }
 
       Debug.println("Node: deactivating GroupJoiningProtocol...");
-      // The joining protocol is deactivated before leaving starts. Only a later successful join
-      // makes it operative again.
+      // The joining and heartbeat protocols are deactivated before leaving starts. Only a later
+      // successful join makes them operative again.
       groupJoiningProtocol.deactivate();
+      // A node that leaves strikes and answers no more heartbeats.
+      heartBeatProtocol.deactivate();
 
       Debug.println("Node: Exiting Cluster...");
       // Fill LeavingProtocol with Node and channel.
@@ -588,7 +590,8 @@ public class Node implements ProtocolEventListener
         // scan subcontent
         Debug.println("Node: scanning subcontent...");
         FileSystemElement fsChlds[]=((Directory) fse).getContents();
-        for (int i=0; i<fsChlds.length; i++) {
+        // An empty directory holds no array at all.
+        for (int i=0; fsChlds!=null && i<fsChlds.length; i++) {
           finalizeReplication(fsChlds[i], newHD, newVRT);
         }
       } else {

@@ -51,7 +51,8 @@ public class JTreeNodeComposer implements FileSystemVisitor {
         // Label is the name, two spaces and the copy count, e.g. "docs  (2)".
         newNode.setUserObject(element.getVirtualFileName() + "  (" + element.getNumberOfCopiesInCluster() + ")");
         jTreeCurrentNode.add(newNode);
-        for (int i = 0; i < element.getContents().length; i++) {
+        // An empty directory holds no array at all.
+        for (int i = 0; element.getContents() != null && i < element.getContents().length; i++) {
             // Reset before every child because visiting a child directory moves jTreeCurrentNode
             // down; without it later siblings would nest under the previous sibling directory.
             jTreeCurrentNode = newNode;

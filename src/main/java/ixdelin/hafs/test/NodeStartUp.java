@@ -53,6 +53,9 @@ public class NodeStartUp {
             
             hbp.start();
             
+            // 6  - The working directory is the root on disk
+            node.setRootOnDisk(new java.io.File(System.getProperty("user.dir")));
+            
             // 7  - Proceed with the Group Join Protocol
             node.enterCluster(10000);
             
