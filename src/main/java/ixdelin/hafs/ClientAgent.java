@@ -46,7 +46,7 @@ public class ClientAgent extends Thread implements NodeEventListener {
 	
 	/** Classes accepted when reading client messages */
 	private static final ObjectInputFilter CLIENT_MESSAGE_FILTER =
-		ObjectInputFilter.Config.createFilter("lucapaga.hafs.**;java.**;!*");
+		ObjectInputFilter.Config.createFilter("ixdelin.hafs.**;java.**;!*");
 	
 	/** Node which references this agent */
 	private Node node;
@@ -559,14 +559,19 @@ public class ClientAgent extends Thread implements NodeEventListener {
 	private void onEvent(ClusterCompositionIsModified ccim) {
 		if(waitingForHeartBeat) {
 			Debug.println("ClientAgent: compiling group node list in message...");
-			GroupNodeList gNodeList = ccim.getNode().getNodeList();
+			GroupNodeList myEntry = new GroupNodeList(ccim.getNode().produceNodeInformation());
+			GroupNodeList gNodeList = myEntry; // a lone node is the whole cluster
 			
-			GroupNodeList tmpGNL = gNodeList;
-			while(tmpGNL.getNextNode() != null) {
-				tmpGNL = tmpGNL.getNextNode(); // Goal is to reach last cluster node
+			if(ccim.getNode().getNodeList() != null) {
+				// the composition is built in a copy, the node's own list stays as it is
+				gNodeList = new GroupNodeList(ccim.getNode().getNodeList());
+				GroupNodeList tmpGNL = gNodeList;
+				while(tmpGNL.getNextNode() != null) {
+					tmpGNL = tmpGNL.getNextNode(); // Goal is to reach last cluster node
+				}
+				
+				tmpGNL.setNextNode(myEntry);
 			}
-			
-			tmpGNL.setNextNode(new GroupNodeList(ccim.getNode().produceNodeInformation()));
 			
 			ClusterComposition cCompo = new ClusterComposition(gNodeList);
 			
@@ -609,6 +614,8 @@ public class ClientAgent extends Thread implements NodeEventListener {
 				try {
 					sendMessage(new ListResponse(null));
 					Debug.println("ClientAgent: ListResponse message sent!");
+
+					listing = false;
 				} catch (IOException e) {
 					Debug.println("ClientAgent: can't send ListResponse");
 					e.printStackTrace(System.out);
@@ -654,6 +661,8 @@ public class ClientAgent extends Thread implements NodeEventListener {
 			try {
 				sendMessage(new ListResponse(css.getFullClusterFileSystem()));
 				Debug.println("ClientAgent: ListResponse message sent!");
+
+				listing = false;
 			} catch (IOException e) {
 				Debug.println("ClientAgent: can't send ListResponse");
 				e.printStackTrace(System.out);

@@ -73,9 +73,10 @@ public class ClientProxy implements ChannelListener {
         ccr.setOwnerNodeID(-1);
         ccr.setRelatedMessageID(-1);
         ccr.setTimestamp(-1);
+        // Raised before sending, since an answer can arrive before send() returns
+        setEnteringCluster(true);
         Debug.println("ClientProxy: sending multicast request...");
         groupChannel.send(ccr, null);
-        setEnteringCluster(true);
         Debug.println("ClientProxy: waiting for response...");
         // Poll until onMessage has heard from every node I think is in the
         // group and cleared the entering flag.

@@ -410,6 +410,8 @@ public class HeartBeatProtocol
     if (checkEveryAnswerIsReceived()) {
       Debug.println("HeartBeatProtocol: no problem, I received all the answers!");
       resetState();
+      // nobody else is listed: the composition is known all the same
+      super.fireProtocolEvent(new ClusterCompositionIsModified(node));
       return;
     }
 
