@@ -460,7 +460,6 @@ public class Node implements ProtocolEventListener
       // The joining and heartbeat protocols are deactivated before leaving starts. Only a later
       // successful join makes them operative again.
       groupJoiningProtocol.deactivate();
-      // A node that leaves strikes and answers no more heartbeats.
       heartBeatProtocol.deactivate();
 
       Debug.println("Node: Exiting Cluster...");
