@@ -31,7 +31,7 @@ public class ContentSynchronizationProtocol
 	private int turn;
 	private long protocolTimeout;
 	
-	public void operate() throws BadlyInitializedProtocolException {
+	public synchronized void operate() throws BadlyInitializedProtocolException {
 		
 		// A second operate() while a session is open is rejected, wrapped in
 		// BadlyInitializedProtocolException.
@@ -69,11 +69,13 @@ public class ContentSynchronizationProtocol
 		
 	}
 
-	public void deactivate() throws BadlyInitializedProtocolException {
+	public synchronized void deactivate() throws BadlyInitializedProtocolException {
 		/* reset any previous state */
 		this.resetProtocolState();
 		this.isSynchronizing = false;
-		watchDog.stopCountingDown();
+		// there is no watch dog before the first session or after one ended
+		if (watchDog != null)
+			watchDog.stopCountingDown();
 		watchDog = null;
 	}
 	
@@ -93,7 +95,7 @@ public class ContentSynchronizationProtocol
 		
 	}
 
-	public void onMessage(ListResponse message, Channel openedChannel) {
+	public synchronized void onMessage(ListResponse message, Channel openedChannel) {
 		ListResponse x = (ListResponse) message;
 	
 		// Our own broadcast comes back to us and is not an answer.
@@ -324,8 +326,12 @@ public class ContentSynchronizationProtocol
 	 * turn counts timeouts. With repetitions = 2, turns 1 and 2 retry and turn 3 fails. With
 	 * repetitions = 0, the first timeout fails.
 	 */
-	public void onWatchDogTimeOut(WatchDogTimedOut wto) {
+	public synchronized void onWatchDogTimeOut(WatchDogTimedOut wto) {
 		Debug.println("ContentSynchronizationProtocol: watch dog timed out");
+		if (wto.getWatchDog() != watchDog) {
+			Debug.println("ContentSynchronizationProtocol: it's the watch dog of an ended session, ignoring");
+			return;
+		}
 		this.turn = this.turn + 1;
 		Debug.println("ContentSynchronizationProtocol: turn is " + this.turn + " on " + this.repetitions + " repetitions!");
 		if (this.turn > this.repetitions) {

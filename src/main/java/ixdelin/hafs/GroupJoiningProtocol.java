@@ -136,6 +136,7 @@ public class GroupJoiningProtocol extends CoordinationProtocol {
 				Debug.println("GroupJoiningProtocol: answer sent");
 			}
 			catch (ChannelException e) {
+				Debug.println("GroupJoiningProtocol: can't send answer for channel problems");
 			}
 		}
 		Debug.println("GroupJoiningProtocol: deleting message from queue");
@@ -177,8 +178,9 @@ public class GroupJoiningProtocol extends CoordinationProtocol {
 				// I need to remove this Node from my nodes' list
 				Debug.println("GroupJoiningProtocol: updating cluster's nodes list");
 				GroupNodeList gnl = node.getNodeList();
-				// Removing the head means the node's stored list is replaced by its tail.
-				if( gnl.getNode().getNodeID()==nInfo.getNodeID() ) {
+				// Removing the head means the node's stored list is replaced by its tail. An empty
+				// list holds nobody to remove.
+				if( gnl!=null && gnl.getNode().getNodeID()==nInfo.getNodeID() ) {
 					// we must remove the first in the list!
 					node.setNodeList(gnl.getNextNode());
 					Debug.println("GroupJoiningProtocol: list updated, notifying event");
@@ -240,6 +242,9 @@ public class GroupJoiningProtocol extends CoordinationProtocol {
 	 * received) and node priority is evaluated and will be used.
 	 */
 	private void completeJoining() throws ChannelException {
+		// This join is over whatever comes next: a later accept for it is ignored, and after a
+		// failure startJoiningGroup can run again.
+		performingMyJoining = false;
 		// The new ID is one above the highest in the merged list; for example, IDs 1, 4 and 2 give
 		// 5. The list always has at least one entry here, because each accept adds its sender
 		// first.

@@ -76,7 +76,7 @@ public class HeartBeatProtocol
    *                      <B><I>Note:</B></I> values below three are
    *                      raised to three.
    */
-  public void strikeHeartBeat(long timeout,int repetitions)
+  public synchronized void strikeHeartBeat(long timeout,int repetitions)
   throws HeartBeatAlreadyStartedException,BadlyInitializedProtocolException,ChannelException {
     if (requestingHeartBeat) {
       // we cannot request HeartBeat again while I'm waiting for answers
@@ -116,7 +116,14 @@ public class HeartBeatProtocol
     countDown.addWatchDogListener(this);
     countDown.start();
 
-    produceHeartBeatStimulation();
+    try {
+      produceHeartBeatStimulation();
+    }
+    catch (ChannelException e) {
+      // no stimulation went out, so no answer is awaited
+      resetState();
+      throw e;
+    }
     
     // start counting down
     countDown.startCountingDown();
@@ -181,7 +188,7 @@ public class HeartBeatProtocol
    * all the answers have been received, it is time to produce the
    * HeartBeatReport message for the nodes that have answered the stimulation.
    */
-  public void onMessage(HeartBeatPulse message,Channel channel) {
+  public synchronized void onMessage(HeartBeatPulse message,Channel channel) {
     Debug.println("HeartBeatProtocol: new heart beat pulse");
     // if we own this message do nothing!
     if (message.getOwnerNodeID()==node.getID()) {
@@ -399,8 +406,12 @@ public class HeartBeatProtocol
   /**
    * Manages events sent by the Watch Dog interface.
    */
-  public void onWatchDogTimeOut(WatchDogTimedOut wto) {
+  public synchronized void onWatchDogTimeOut(WatchDogTimedOut wto) {
     Debug.println("HeartBeatProtocol: WatchDog timed out!");
+    if (wto.getWatchDog()!=countDown) {
+      Debug.println("HeartBeatProtocol: it's the watch dog of a finished heartbeat, ignoring");
+      return;
+    }
     if (!requestingHeartBeat) {
       Debug.println("HeartBeatProtocol: strange, I wasn't in a heartbeat session!");
       resetState();

@@ -3,6 +3,9 @@ package ixdelin.hafs;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 import ixdelin.hafs.exception.BufferSizeTooSmallException;
@@ -22,10 +25,16 @@ public class MulticastChannel extends Channel
 	private InetAddress multicastGroup;
 	private int multicastPort;
 	private Vector multipartBuffer = new Vector(0, 1);
+	/** Arrival time of the first part of each trace in multipartBuffer */
+	private IdentityHashMap traceArrivals = new IdentityHashMap();
+	/** The parts of a message are sent one after another: a trace still incomplete after this many ms lost a part */
+	private static final long TRACE_LIFETIME = 60 * 1000;
 
 	public void activate() throws ChannelException
 	{
 		Debug.println("MulticastChannel: activating...");
+		// the listening thread runs once: a channel that was shut down is not activated again
+		if (getState() != Thread.State.NEW) throw new ChannelException("Channel was already activated");
 		active = true;
 		this.start();
 		Debug.println("MulticastChannel: active!");
@@ -35,6 +44,8 @@ public class MulticastChannel extends Channel
 	{
 		active = false;
 		enabled = false;
+		// closing the socket ends a receive in progress, so the listening thread ends too
+		multicastSocket.close();
 		Debug.println("MulticastChannel: shutted down!");
 	}
 
@@ -50,12 +61,13 @@ public class MulticastChannel extends Channel
 
 	/**
 	 * Listening thread
-	 * receives datagrams only while <code>active</code> and <code>enabled</code> flags are <code>true</code>
+	 * receives datagrams only while <code>active</code> and <code>enabled</code> flags are <code>true</code>,
+	 * and ends once the channel is shut down or its socket is closed
 	 */
 	public void run()
 	{
 		Debug.println("MulticastChannel: starts running...");
-		while (true)
+		while (active && !multicastSocket.isClosed())
 		{
 			try
 			{
@@ -127,6 +139,7 @@ public class MulticastChannel extends Channel
 		}
 		else
 		{
+			dropLostTraces();
 			if (multipartBuffer != null)
 			{
 				if (multipartBuffer.size() == 0)
@@ -136,6 +149,7 @@ public class MulticastChannel extends Channel
 					Vector v = new Vector(0, 1);
 					v.addElement(msg);
 					multipartBuffer.addElement(v);
+					traceArrivals.put(v, Long.valueOf(System.currentTimeMillis()));
 					return;
 				}
 				else
@@ -152,6 +166,11 @@ public class MulticastChannel extends Channel
 									(ex.getRelatedMessageID() == msg.getRelatedMessageID()) &&
 									(ex.getTimestamp() == msg.getTimestamp()))
 							{
+								for (int j = 0; j < v.size(); j++)
+								{
+									// a part received twice counts once
+									if (((MultiPartMessage)v.elementAt(j)).getPartNumber() == msg.getPartNumber()) return;
+								}
 								Debug.println("MutlicastChannel: trace found for this message, adding it");
 								v.addElement(msg);
 								if (v.size() >= msg.getNumberOfParts())
@@ -175,6 +194,7 @@ public class MulticastChannel extends Channel
 										return;
 									}
 									multipartBuffer.removeElement(v);
+									traceArrivals.remove(v);
 									return;
 								}
 								return;
@@ -185,6 +205,7 @@ public class MulticastChannel extends Channel
 					Vector v = new Vector(0, 1);
 					v.addElement(msg);
 					multipartBuffer.addElement(v);
+					traceArrivals.put(v, Long.valueOf(System.currentTimeMillis()));
 					return;
 				}
 			}
@@ -195,6 +216,25 @@ public class MulticastChannel extends Channel
 				Vector v = new Vector(0, 1);
 				v.addElement(msg);
 				multipartBuffer.addElement(v);
+				traceArrivals.put(v, Long.valueOf(System.currentTimeMillis()));
+			}
+		}
+	}
+
+	/**
+	 * Drops the traces whose parts have not all arrived in time: one of their parts was lost.
+	 */
+	private void dropLostTraces()
+	{
+		long now = System.currentTimeMillis();
+		for (Iterator i = traceArrivals.entrySet().iterator(); i.hasNext();)
+		{
+			Map.Entry trace = (Map.Entry)i.next();
+			if (now - ((Long)trace.getValue()).longValue() > TRACE_LIFETIME)
+			{
+				Debug.println("MutlicastChannel: a part of this trace was lost, dropping it");
+				multipartBuffer.removeElement(trace.getKey());
+				i.remove();
 			}
 		}
 	}

@@ -12,15 +12,21 @@ public class WatchDog extends Thread {
 	 * Milliseconds that must pass after startCountingDown before listeners are notified. It is
 	 * compared with a strict greater-than.
 	 */
-	private long timeOut;
+	private volatile long timeOut;
 
-	private boolean countingDown;
+	private volatile boolean countingDown;
 
-	private boolean canCountDown;
+	private volatile boolean canCountDown;
 
-	private long systemTimeSnapShot;
+	private volatile long systemTimeSnapShot;
 
-	private WatchDogListener[] listeners;
+	/**
+	 * Set once the count down is stopped, or has fired with no listener arming it again; the
+	 * thread then ends.
+	 */
+	private volatile boolean finished;
+
+	private volatile WatchDogListener[] listeners;
 
 	public WatchDog() {
 	}
@@ -42,22 +48,31 @@ public class WatchDog extends Thread {
 		// canCountDown() to know the check loop is live.
 		this.canCountDown = true;
 
-		// The loop has no exit condition. An interrupt only ends the current sleep early, and the
-		// loop carries on.
-		while (true) {
+		// The loop ends once the count down is finished. An interrupt only ends the current sleep
+		// early, and the loop carries on.
+		while (!this.finished) {
 			// Checked once per 10 s pass, so the event can fire up to about 10 s after the
 			// timeout. For example, timeOut 15000 fires on the first pass after 15 s, which is at
 			// most 25 s after the start.
-			if (this.countingDown) {
-				// Count down is started
-				if ((System.currentTimeMillis() - this.systemTimeSnapShot) > this.timeOut) {
-					// Timeout expired
-					this.countingDown = false;
-					// Counting stops before listeners run, so one start gives at most one event. A
-					// listener may call startCountingDown to arm it again.
-					systemTimeSnapShot = 0;
-					fireWatchDogTimedOut();
+			boolean timedOut = false;
+			// The check and the reset are one step, so a stop from another thread comes before or
+			// after both.
+			synchronized (this) {
+				if (this.countingDown) {
+					// Count down is started
+					if ((System.currentTimeMillis() - this.systemTimeSnapShot) > this.timeOut) {
+						// Timeout expired
+						this.countingDown = false;
+						// Counting stops before listeners run, so one start gives at most one event. A
+						// listener may call startCountingDown to arm it again.
+						systemTimeSnapShot = 0;
+						timedOut = true;
+					}
 				}
+			}
+			if (timedOut) {
+				fireWatchDogTimedOut();
+				this.finished = !this.countingDown;
 			}
 
 			try {
@@ -73,18 +88,20 @@ public class WatchDog extends Thread {
 	 * elapsed, any listeners are notified.
 	 */
 	private void fireWatchDogTimedOut() {
+		// Read once, so listeners removed meanwhile by another thread are still notified this time.
+		WatchDogListener[] listeners = this.listeners;
 		// With no listeners the expiry still clears the count down, but nothing is notified.
-		if (this.listeners == null)
+		if (listeners == null)
 			return;
-		if (this.listeners.length == 0)
+		if (listeners.length == 0)
 			return;
 
 		// One event object is shared by all listeners. They are called in array order on this
 		// thread.
 		WatchDogTimedOut wTO = new WatchDogTimedOut(this);
 
-		for (int i = 0; i < this.listeners.length; i++)
-			this.listeners[i].onWatchDogTimeOut(wTO);
+		for (int i = 0; i < listeners.length; i++)
+			listeners[i].onWatchDogTimeOut(wTO);
 	}
 
 	/**
@@ -100,7 +117,7 @@ public class WatchDog extends Thread {
 	/**
 	 * Start Watch Dog's time counting.
 	 */
-	public void startCountingDown() {
+	public synchronized void startCountingDown() {
 		// Calling this while already counting takes a new snapshot, which moves the deadline
 		// later.
 		this.countingDown = true;
@@ -110,11 +127,12 @@ public class WatchDog extends Thread {
 	}
 
 	/**
-	 * Stop Watch Dog's time counting, so that no time out event is fired.
+	 * Stop Watch Dog's time counting, so that no time out event is fired, and end its thread.
 	 */
-	public void stopCountingDown() {
+	public synchronized void stopCountingDown() {
 		this.countingDown = false;
 		this.systemTimeSnapShot = 0L;
+		this.finished = true;
 	}
 
 	/**
@@ -183,7 +201,10 @@ public class WatchDog extends Thread {
 	public void setTimeOut(long timeOut) {
 		// Changing the timeout cancels any running count down. startCountingDown must be called
 		// again.
-		this.stopCountingDown();
+		synchronized (this) {
+			this.countingDown = false;
+			this.systemTimeSnapShot = 0L;
+		}
 
 		this.timeOut = timeOut;
 	}

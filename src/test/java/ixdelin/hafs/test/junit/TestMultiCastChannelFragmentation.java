@@ -1,5 +1,6 @@
 package ixdelin.hafs.test.junit;
 
+import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 
@@ -10,6 +11,7 @@ import ixdelin.hafs.Channel;
 import ixdelin.hafs.ChannelListener;
 import ixdelin.hafs.Message;
 import ixdelin.hafs.MulticastChannel;
+import ixdelin.hafs.MultiPartMessage;
 import ixdelin.hafs.Node;
 import ixdelin.hafs.test.SimpleTextMessage;
 
@@ -64,23 +66,32 @@ public class TestMultiCastChannelFragmentation extends TestCase {
         "123";
     // simple test to create fragments
     public void testFragmentation() {
-        // a message larger than the channel buffer must be split
-        StringBuffer text = new StringBuffer();
-        while (text.length() <= 3 * 4096) {
-            text.append(contenuto);
-        }
-        sendAndReceive(text.toString());
+        sendAndReceive(longText(), false);
+    }
+    // a part that arrives twice counts once
+    public void testFragmentReceivedTwice() {
+        sendAndReceive(longText(), true);
     }
     // simple test to test single message send
     // without fragmentation
     public void testNoFragmentation() {
-        sendAndReceive(contenuto);
+        sendAndReceive(contenuto, false);
+    }
+    /** A text larger than the channel buffer, so that its message must be split. */
+    private String longText() {
+        StringBuffer text = new StringBuffer();
+        while (text.length() <= 3 * 4096) {
+            text.append(contenuto);
+        }
+        return text.toString();
     }
     /**
      * Sends one message on a channel with a 4096 bytes buffer and checks
-     * that the listener received it once, whole.
+     * that the listener received it once, whole, and that the channel's
+     * thread ends when the channel is shut down.
      */
-    private void sendAndReceive(String text) {
+    private void sendAndReceive(String text, boolean firstPartTwice) {
+        MulticastChannel channel = null;
         try {
             int bufferSize = 4096;
             
@@ -91,7 +102,7 @@ public class TestMultiCastChannelFragmentation extends TestCase {
             InetAddress group = InetAddress.getByName(_hagrp);
             MulticastSocket s  = new MulticastSocket(port);
             s.joinGroup(group);
-            MulticastChannel channel = new MulticastChannel(s, group, port, bufferSize);
+            channel = new MulticastChannel(s, group, port, bufferSize);
             Node nodo = new Node();
             nodo.setID(9428);
             MessageHandler mHandler = new MessageHandler();
@@ -100,7 +111,17 @@ public class TestMultiCastChannelFragmentation extends TestCase {
             channel.activate();
             channel.enable();
             // 2 - Send the Message on Channel
-            channel.send(stm, nodo);
+            if (firstPartTwice) {
+                // the parts the channel would send, the first one twice
+                stm.setOwnerNodeID(nodo.getID());
+                MultiPartMessage[] parts = MultiPartMessage.fragment(stm, bufferSize - 1024);
+                for (int i = -1; i < parts.length; i++) {
+                    byte[] b = parts[Math.max(i, 0)].serialize();
+                    s.send(new DatagramPacket(b, b.length, group, port));
+                }
+            } else {
+                channel.send(stm, nodo);
+            }
             
             // 3 -- Wait some :)
             for (int i = 0; i < 50 && mHandler.getMessageCount() == 0; i++) {
@@ -113,9 +134,16 @@ public class TestMultiCastChannelFragmentation extends TestCase {
             Assert.assertEquals(1, mHandler.getMessageCount());
             Assert.assertTrue(mHandler.lastMessage instanceof SimpleTextMessage);
             Assert.assertEquals(text, ((SimpleTextMessage)mHandler.lastMessage).getText());
+
+            channel.shutdown();
+            channel.join(5000);
+            Assert.assertFalse("the channel's thread outlived its shutdown", channel.isAlive());
         } catch (Exception e) {
             e.printStackTrace();
             Assert.fail(e.getMessage());
+        } finally {
+            // the socket is closed and the group left whatever the outcome
+            if (channel != null) channel.getMulticastSocket().close();
         }
     }
 }

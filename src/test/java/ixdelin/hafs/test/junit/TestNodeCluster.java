@@ -32,11 +32,14 @@ import ixdelin.hafs.event.ContentSynchronizationSucceded;
 import ixdelin.hafs.event.NodeJoinedGroup;
 import ixdelin.hafs.event.NodeLeft;
 import ixdelin.hafs.exception.BadlyInitializedProtocolException;
+import ixdelin.hafs.exception.ChannelException;
 import ixdelin.hafs.exception.GroupIsAlreadyJoinedException;
 import ixdelin.hafs.exception.HeartBeatAlreadyStartedException;
 import ixdelin.hafs.exception.NodeNotInitializedException;
 import ixdelin.hafs.exception.SynchronizationAlreadyStartedException;
 import ixdelin.hafs.messages.HeartBeatStimulation;
+import ixdelin.hafs.messages.JoinAccept;
+import ixdelin.hafs.messages.LeavingIntention;
 import ixdelin.hafs.messages.ListRequest;
 import ixdelin.hafs.messages.node.AccessConfirm;
 import ixdelin.hafs.messages.node.AccessDenied;
@@ -84,8 +87,20 @@ public class TestNodeCluster {
         }
     }
 
+    /** Keeps the messages of the given type that a channel delivers. */
+    private static Vector keep(Channel channel, final Class type) {
+        final Vector kept = new Vector();
+        channel.addChannelListener(new ChannelListener() {
+            public void onMessage(Message message, Channel channel) {
+                if (type.isInstance(message)) kept.add(message);
+            }
+        });
+        return kept;
+    }
+
     @Test
     public void test2SecondNodeJoinsAndReceivesTheFiles() throws Exception {
+        Vector accepts = keep(n2.node.getGroupChannel(), JoinAccept.class);
         n2.join();
         n1.await(NodeJoinedGroup.class, 10);
         Assert.assertEquals(2, n2.node.getID());
@@ -99,6 +114,12 @@ public class TestNodeCluster {
                     Files.readAllBytes(new File(copy, name).toPath()));
         }
         Assert.assertTrue(new File(copy, "empty").isDirectory());
+
+        // an accept for a join that is over changes nothing
+        n1.node.getGroupChannel().send((JoinAccept)accepts.firstElement(), null);
+        Thread.sleep(2000);
+        Assert.assertEquals(2, n2.node.getID());
+        Assert.assertNull(n1.node.getNodeList().getNextNode());
     }
 
     /** Refreshes as RefreshFSTreeActionListener does and returns the labels the tree shows below "root". */
@@ -124,6 +145,8 @@ public class TestNodeCluster {
         for (int i = 0; i < 2; i++) {
             Assert.assertEquals(expected, refresh(n1));
             Assert.assertEquals(expected, refresh(n2));
+            // after a session there is nothing left to stop
+            n1.node.getContentSynchronizationProtocol().deactivate();
         }
     }
 
@@ -215,6 +238,14 @@ public class TestNodeCluster {
         Assert.assertNull(n1.node.getNodeList());
         Assert.assertFalse(hbp.isRequestingHeartBeat());
         hbp.strikeHeartBeat(1, 0);
+
+        // the dropped peer leaves later: the lone node takes it in its stride
+        Vector leavings = keep(n1.node.getGroupChannel(), LeavingIntention.class);
+        LeavingIntention li = new LeavingIntention(dead);
+        li.setOwnerNodeID(7);
+        n1.node.getGroupChannel().send(li, null);
+        Thread.sleep(2000);
+        Assert.assertEquals("listeners after the joining protocol got the message", 1, leavings.size());
     }
 
     @Test
@@ -231,6 +262,28 @@ public class TestNodeCluster {
             Assert.fail("entered without a root on disk");
         } catch (NodeNotInitializedException e) {
             Assert.assertEquals("Root on disk undefined", e.getMessage());
+        }
+    }
+
+    @Test
+    public void test8HeartBeatAfterAChannelFailure() throws Exception {
+        MulticastSocket s = new MulticastSocket(0);
+        MulticastChannel channel = new MulticastChannel(s, InetAddress.getByName(ClusterNode.GROUP), ClusterNode.PORT);
+        channel.activate();
+        channel.enable();
+        Node node = new Node();
+        node.setGroupChannel(channel);
+        HeartBeatProtocol hbp = new HeartBeatProtocol();
+        node.setHeartBeatProtocol(hbp);
+        hbp.operate();
+        // the channel can send no more: each heartbeat reports it, none stays pending
+        s.close();
+        for (int i = 0; i < 2; i++) {
+            try {
+                hbp.strikeHeartBeat(1000, 0);
+                Assert.fail("a heartbeat started with no stimulation sent");
+            } catch (ChannelException e) {
+            }
         }
     }
 }
