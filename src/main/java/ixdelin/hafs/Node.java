@@ -371,8 +371,9 @@ public class Node implements ProtocolEventListener
       groupChannel.addChannelListener(this.groupJoiningProtocol);
       this.groupJoiningProtocol.start();
       // Whichever of the joining and leaving protocols is set second links them, so that the
-      // joining protocol hears leaving events.
+      // joining protocol and this Node hear leaving events.
       if (groupLeavingProtocol!=null) {
+        groupLeavingProtocol.addEventListener(this);
         groupLeavingProtocol.addEventListener(this.groupJoiningProtocol);
       }
     } // groupJoiningProtocol
@@ -509,6 +510,11 @@ public class Node implements ProtocolEventListener
      */
     public void onProtocolEvent(ContentSynchronizationFailed pE) {
       Debug.println("Node: can't build cluster file system snap shot!");
+      // Without the snapshot the join cannot be completed.
+      if (onSynchroForFirstReplication==true) {
+        leaveAfterFailedJoin(new SelfJoiningFailed(this, pE.getCause()));
+        return;
+      }
       onSynchroForFirstReplication=false;
       fireNodeEvent(pE);
     }
@@ -535,8 +541,8 @@ public class Node implements ProtocolEventListener
         try {
           Debug.println("Node: populating local disk space...");
           // Files are fetched one by one from the first neighbor that authenticates. Any failure,
-          // including a path outside the root, turns the join into SelfJoiningFailed, and
-          // partOfTheGroup is not changed here.
+          // including a path outside the root, turns the join into SelfJoiningFailed, and the
+          // Node leaves the group again.
           finalizeReplication(rootFileContent, rootOnDisk.getPath(), "");
         } catch (Exception e) {
           Debug.println("Node: can't complete local disk space population!");
@@ -544,8 +550,17 @@ public class Node implements ProtocolEventListener
           Debug.println("Node: SelfJoining is failed, notifying...");
           SelfJoiningFailed sjf=new SelfJoiningFailed(this);
           sjf.setCause(e);
-          fireNodeEvent(sjf);
+          leaveAfterFailedJoin(sjf);
           return;
+        } finally {
+          // The connection to the neighbor served this replication only.
+          if (nodeExternalAgent!=null) {
+            try {
+              nodeExternalAgent.closeStreams();
+            } catch (Exception e) {
+            }
+            nodeExternalAgent=null;
+          }
         }
         onSynchroForFirstReplication=false;
         fireNodeEvent(new SelfJoiningSucceded(this));
@@ -605,9 +620,6 @@ public class Node implements ProtocolEventListener
         // the local one.
         privatelyGetFileContent(virtualStartingPath+"/"+fse.getVirtualFileName(), f);
       }
-      // This runs after every element, including each nested call, so the flag is already false
-      // once the first element has been stored.
-      onSynchroForFirstReplication=false;
     }
 
     /**
@@ -644,23 +656,30 @@ public class Node implements ProtocolEventListener
       Socket s=new Socket(nInfo.getNodeIP(), nInfo.getPrivatePort());
       nodeExternalAgent=new NodeExternalAgent(s);
       nodeExternalAgent.setNode(this);
-      nodeExternalAgent.openStreams();
-      Debug.println("Node: authenticating...");
-      if (nodeExternalAgent.authenticate()==true) {
-        Debug.println("Node: node authenticated");
-        return true;
-      } else {
-        // not a good Node!
-        Debug.println("Node: access denied");
-        // When authentication is refused, the agent is closed and cleared, so a later call starts
-        // a fresh search. Errors while closing are ignored.
-        try {
-          nodeExternalAgent.closeStreams();
-        } catch (Exception e) {
+      try {
+        nodeExternalAgent.openStreams();
+        Debug.println("Node: authenticating...");
+        if (nodeExternalAgent.authenticate()==true) {
+          Debug.println("Node: node authenticated");
+          return true;
+        } else {
+          // not a good Node!
+          Debug.println("Node: access denied");
+          // When authentication is refused, the agent is closed and cleared, so a later call starts
+          // a fresh search. Errors while closing are ignored.
+          try {
+            nodeExternalAgent.closeStreams();
+          } catch (Exception e) {
 
+          }
+          nodeExternalAgent=null;
+          return false;
         }
+      } catch (Exception e) {
+        // A neighbor that fails here leaves neither an open socket nor an agent behind.
+        s.close();
         nodeExternalAgent=null;
-        return false;
+        throw e;
       }
     }
 
@@ -835,9 +854,25 @@ public class Node implements ProtocolEventListener
           Debug.println("Node: Can't replicate resources...");
           SelfJoiningFailed sjf=new SelfJoiningFailed(this);
           sjf.setCause(e);
-          fireNodeEvent(sjf);
+          leaveAfterFailedJoin(sjf);
         }
       }
+    }
+
+    /**
+     * A join whose first replication failed: the Node leaves the group it joined, so that it is out
+     * and a later join starts over, then the failure is notified.
+     * @param sjf the failure to notify
+     */
+    private void leaveAfterFailedJoin(SelfJoiningFailed sjf) {
+      onSynchroForFirstReplication=false;
+      try {
+        exitCluster(0);
+      } catch (Exception e) {
+        Debug.println("Node: can't leave the cluster after a failed join!");
+        e.printStackTrace(System.out);
+      }
+      onProtocolEvent(sjf);
     }
 
     /**
@@ -856,8 +891,12 @@ public class Node implements ProtocolEventListener
      * @param pE The ProtocolEvent this Node was awared of
      */
     public void onProtocolEvent(SelfJoiningFailed pE) {
-      // if Entering protocol and wd are synch, stop the watch dog
-      enterClusterWD.stopCountingDown();
+      // The watchdog is null when the success or timeout handler has already dropped it.
+      if (enterClusterWD != null) {
+        // if Entering protocol and wd are synch, stop the watch dog
+        enterClusterWD.stopCountingDown();
+        enterClusterWD=null;
+      }
       enteringGroup=false;
       partOfTheGroup=false;
       Debug.println("Node: Joining Protocol Failed!");
@@ -919,12 +958,13 @@ public class Node implements ProtocolEventListener
               // still the same, nothing just don't care about
             }
             // lastAnswersNumToJoinReq is not updated on this path, so the next timeout compares
-            // against the count seen before the restart.
-            enterClusterWD.startCountingDown();
+            // against the count seen before the restart. The watchdog is rearmed through the event,
+            // since a join that succeeds meanwhile drops the field.
+            wto.getWatchDog().startCountingDown();
           } else {
             Debug.println("Node: some new answer arrived, try waiting a little more");
             Debug.println("Node: restarting watch dog");
-            enterClusterWD.startCountingDown();
+            wto.getWatchDog().startCountingDown();
             // The count is recorded after rearming, and the next timeout compares the protocol's
             // count against this value.
             lastAnswersNumToJoinReq=groupJoiningProtocol.receivedAnswersNumber();
@@ -961,8 +1001,8 @@ public class Node implements ProtocolEventListener
      */
     public void setGroupLeavingProtocol(GroupLeavingProtocol groupLeavingProtocol) {
       this.groupLeavingProtocol=groupLeavingProtocol;
-      // This Node subscribes to leaving events only when the joining protocol is already set, so
-      // set the joining protocol first.
+      // When the joining protocol is already set, this Node and it subscribe to leaving events
+      // here; otherwise setGroupJoiningProtocol subscribes them.
       if (groupJoiningProtocol!=null) {
         this.groupLeavingProtocol.addEventListener(this);
         this.groupLeavingProtocol.addEventListener(groupJoiningProtocol);

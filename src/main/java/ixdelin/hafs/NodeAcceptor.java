@@ -56,14 +56,16 @@ public class NodeAcceptor extends Thread
 	/**
 	 * An <code>Accept</code> loop waiting for new incoming connection request.
 	 * On an incoming connection request a <code>NodeAgent</code> is created, registered and started.
+	 * The loop ends once the <code>ServerSocket</code> is closed, or when there is none.
 	 */
 	public void run()
 	{
-		while (true)
+		while (acceptor != null && !acceptor.isClosed())
 		{
+			Socket s = null;
 			try
 			{
-				Socket s = acceptor.accept();
+				s = acceptor.accept();
 				NodeAgent ca = new NodeAgent(node, s);
 				ca.addNodeAcceptorEventListener(node);
 				ca.setNode(node);
@@ -74,6 +76,17 @@ public class NodeAcceptor extends Thread
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// a connection whose agent could not be set up is closed
+				if (s != null)
+				{
+					try
+					{
+						s.close();
+					}
+					catch (IOException ee)
+					{
+					}
+				}
 			}
 		}
 	}

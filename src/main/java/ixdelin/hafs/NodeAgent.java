@@ -183,10 +183,11 @@ public class NodeAgent extends Thread implements NodeEventListener
 		
 		/**
 		 * Agent waits for messages: when a request is received,
-		 * command interpreter is executed.
+		 * command interpreter is executed. A handler that closed the
+		 * streams has already notified the disconnection, so the loop ends.
 		 */
 		
-		while(true)
+		while(this.channelActive)
 		{
 			try
 			{
@@ -337,6 +338,15 @@ public class NodeAgent extends Thread implements NodeEventListener
 		}
 		catch(IOException e)
 		{
+			// what could not be closed goes with the socket
+			try
+			{
+				this.channel.close();
+			}
+			catch(IOException ee)
+			{
+			}
+			this.channelActive = false;
 			throw new NodeStreamNotClosableException(e);
 		}
 		
@@ -678,8 +688,23 @@ public class NodeAgent extends Thread implements NodeEventListener
 			this.handleNodeRequest((AccessConfirm) m);
 		else if ( m instanceof AccessDenied)
 			this.handleNodeRequest((AccessDenied) m);
-		else if (m instanceof FileTransferRequest)
+		else if (m instanceof FileTransferRequest && this.nodeAuthenticated)
 			this.handleNodeRequest((FileTransferRequest) m);
+		else if (m instanceof FileTransferRequest)
+		{
+			Debug.println("NodeAgent: node must authenticate first, sending AccessDenied...");
+			AccessDenied aD = new AccessDenied();
+			aD.setCause(new NodeUnrecognizedException());
+			try
+			{
+				this.sendMessage(aD);
+			}
+			catch (IOException e)
+			{
+				Debug.println("NodeAgent: can't send AccessDenied");
+				e.printStackTrace(System.out);
+			}
+		}
 		else
 		{
 			Debug.println("NodeAgent: Unknown Request, notifying error to client...");
@@ -740,6 +765,8 @@ public class NodeAgent extends Thread implements NodeEventListener
 	
 	private void fireNodeAcceptorEvent(NodeAcceptorEvent ce)
 	{
+		// read once: the node removes this agent's listeners while it handles a disconnection
+		NodeAcceptorEventListener [] listeners = this.listeners;
 		if(listeners == null || listeners.length == 0)
 			return;
 		else

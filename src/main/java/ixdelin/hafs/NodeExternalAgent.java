@@ -109,6 +109,15 @@ public class NodeExternalAgent
 			}
 			catch(IOException e)
 			{
+				// what could not be closed goes with the socket
+				try
+				{
+					this.channel.close();
+				}
+				catch(IOException ee)
+				{
+				}
+				this.channelActive = false;
 				throw new NodeStreamNotClosableException(e);
 			}
 			

@@ -15,6 +15,7 @@ import ixdelin.hafs.GroupLeavingProtocol;
 import ixdelin.hafs.HeartBeatProtocol;
 import ixdelin.hafs.MulticastChannel;
 import ixdelin.hafs.NodeAcceptor;
+import ixdelin.hafs.exception.ChannelException;
 import ixdelin.hafs.tools.Debug;
 
 /**
@@ -141,10 +142,11 @@ public class JoinGroupActionListener implements ActionListener {
 
         // Create Multicast socket and related MulticastChannel
         MulticastChannel channel = null;
+        MulticastSocket s = null;
         try {
             // Socket binds to the group port; the outbound port 7179 is fixed whatever group port
             // was entered.
-            MulticastSocket s = new MulticastSocket(port);
+            s = new MulticastSocket(port);
             s.joinGroup(address);
             // Sets outBoundPort as 7179
             channel = new MulticastChannel(s, address, 7179, 10240);
@@ -154,12 +156,23 @@ public class JoinGroupActionListener implements ActionListener {
         catch (Exception error) {
             // Some error occurred here, probably caused by user
             // input problems, like invalid group address and such
+            // The socket opened for it is closed again.
+            if (s != null) s.close();
             JOptionPane.showMessageDialog(UI, "Error is: [" + error.getClass().getName() + "]-" + error.getMessage(), "Cannot set up Multicast Channel", JOptionPane.ERROR_MESSAGE);
             UI.enableAllControls();
             return;
         }
 
         // There should be a multicast channel, so updating the Node
+        // A channel left by an earlier join is shut down, so that neither it nor the protocols
+        // listening to it stay on.
+        if (UI.getNode().getGroupChannel() != null) {
+            try {
+                UI.getNode().getGroupChannel().shutdown();
+            }
+            catch (ChannelException e) {
+            }
+        }
         UI.getNode().setGroupChannel(channel);
         // _SetUpProtocols_
         // Create GroupJoiningProtocol, via that the Node path
@@ -215,6 +228,10 @@ public class JoinGroupActionListener implements ActionListener {
                 UI.getNode().setClientAcceptor(clientAcceptor);
                 clientAcceptor.setNode(UI.getNode());
                 clientAcceptor.start();
+            }
+            else {
+                // The existing acceptor answers clients on the new channel.
+                UI.getNode().setClientAcceptor(UI.getNode().getClientAcceptor());
             }
         }
         catch (Exception error) {

@@ -44,8 +44,8 @@ public class RefreshFSTreeActionListener implements ActionListener {
 		
 		// Disable and empty the tree
 		this.UI.getBtnRefresh().setEnabled(false);
-		// This method does not re-enable the button or the tree, whether operate() succeeds or
-		// fails.
+		// When operate() succeeds the button and the tree are re-enabled by the protocol's event;
+		// when it fails, here.
 		this.UI.getJtreeFileSystem().setEnabled(false);
 		// This empties the model's root without notifying the JTree. The tree shows the change
 		// only after repaintFileSystemTree calls reload().
@@ -69,6 +69,8 @@ public class RefreshFSTreeActionListener implements ActionListener {
 							e.getClass().getName()).append("] ").append( 
 									e.getMessage()).toString(), 
 										"Can't refresh!", JOptionPane.ERROR_MESSAGE);
+			this.UI.getBtnRefresh().setEnabled(true);
+			this.UI.getJtreeFileSystem().setEnabled(true);
 		}
 	}
 

@@ -39,7 +39,8 @@ public class FileSystemTreeBuilder {
 			FileSystemElement preceeding = fse;
 			File[] files = realFile.listFiles();
 			
-			for (int i=0; i<files.length; i++) {				
+			// A directory that cannot be listed, e.g. without read permission, is kept empty.
+			for (int i=0; files!=null && i<files.length; i++) {				
 				FileSystemElement fses = null;	
 				if (files[i].isDirectory()) {
 					// Descendants get the child's own path, e.g. "/" plus "docs" gives "/docs/";

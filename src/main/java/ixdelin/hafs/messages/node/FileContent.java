@@ -47,14 +47,17 @@ public class FileContent extends Message {
 		int read;
 		byte[] byteChunk = new byte[4096];
 		// Copies in 4096-byte chunks. For example, 10000 bytes become writes of 4096, 4096 and
-		// 1808.
+		// 1808. The file is closed even when a write fails.
+		try {
 		while (bais.available() > 0) {
 			read = bais.read(byteChunk);
 			fos.write(byteChunk, 0, read);
 			fos.flush();
 		}
 		fos.flush();
+		} finally {
 		fos.close();
+		}
 		bais.close();
 	}
 	
@@ -71,16 +74,20 @@ public class FileContent extends Message {
 		FileInputStream fis = new FileInputStream(realFile);
 		int read;
 		byte[] byteChunk = new byte[4096];
+		// The file is closed even when a read fails.
+		try {
 		while(fis.available() > 0){
 			read = fis.read(byteChunk);
 			baos.write(byteChunk, 0, read);
 		baos.flush();
 		}
+		} finally {
+		fis.close();
+		}
 		baos.flush();
 		// Replaces any earlier content with the bytes read from the file.
 		this.byteContent = baos.toByteArray();
 		baos.close();
-		fis.close();
 		} catch(FileNotFoundException fnfe){
 			//This should never happen
 			throw new FileNotFoundInHardDrive();

@@ -5,6 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -21,16 +22,19 @@ import org.junit.runners.MethodSorters;
 
 import ixdelin.hafs.Channel;
 import ixdelin.hafs.ChannelListener;
+import ixdelin.hafs.Directory;
 import ixdelin.hafs.GroupJoiningProtocol;
 import ixdelin.hafs.HeartBeatProtocol;
 import ixdelin.hafs.Message;
 import ixdelin.hafs.MulticastChannel;
 import ixdelin.hafs.Node;
+import ixdelin.hafs.NodeAcceptor;
 import ixdelin.hafs.NodeInformation;
 import ixdelin.hafs.event.ClusterCompositionIsModified;
 import ixdelin.hafs.event.ContentSynchronizationSucceded;
 import ixdelin.hafs.event.NodeJoinedGroup;
 import ixdelin.hafs.event.NodeLeft;
+import ixdelin.hafs.event.SelfJoiningFailed;
 import ixdelin.hafs.exception.BadlyInitializedProtocolException;
 import ixdelin.hafs.exception.ChannelException;
 import ixdelin.hafs.exception.GroupIsAlreadyJoinedException;
@@ -48,6 +52,7 @@ import ixdelin.hafs.messages.node.FileNotFound;
 import ixdelin.hafs.messages.node.FileTransferRequest;
 import ixdelin.hafs.messages.node.RequestedFileIsADirectory;
 import ixdelin.hafs.node.JTreeNodeComposer;
+import ixdelin.hafs.tools.FileSystemTreeBuilder;
 
 /**
  *   Jobs of the Node Manager on a cluster of two nodes: join, replication,
@@ -122,6 +127,26 @@ public class TestNodeCluster {
         Assert.assertNull(n1.node.getNodeList().getNextNode());
     }
 
+    @Test
+    public void test2bJoinWhoseReplicationFailsLeavesAndCanBeRetried() throws Exception {
+        // the mount point already holds what replication creates
+        File mount3 = new File(share.getParentFile(), "mount3");
+        new File(mount3, "root").mkdirs();
+        ClusterNode n3 = new ClusterNode(mount3, 7802, 8802);
+        n3.node.enterCluster(1000);
+        n3.await(SelfJoiningFailed.class, 40);
+        Assert.assertFalse(n3.node.isPartOfTheGroup());
+        n1.await(NodeLeft.class, 10);
+        Assert.assertNull(n1.node.getNodeList().getNextNode());
+
+        new File(mount3, "root").delete();
+        n3.join();
+        Assert.assertArrayEquals(Files.readAllBytes(new File(share, "notes.txt").toPath()),
+                Files.readAllBytes(new File(mount3, "root/share/notes.txt").toPath()));
+        n3.node.exitCluster(10 * 1000);
+        n1.await(NodeLeft.class, 10);
+    }
+
     /** Refreshes as RefreshFSTreeActionListener does and returns the labels the tree shows below "root". */
     private String refresh(ClusterNode n) throws Exception {
         n.node.getContentSynchronizationProtocol().operate();
@@ -156,6 +181,8 @@ public class TestNodeCluster {
         ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
         out.flush();
         ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+        out.writeObject(new FileTransferRequest("/root/share/notes.txt"));
+        Assert.assertTrue("a file for a node that did not ask for access", in.readObject() instanceof AccessDenied);
         NodeInformation member = new NodeInformation();
         member.setNodeID(2);
         out.writeObject(new AccessRequest(member));
@@ -263,6 +290,29 @@ public class TestNodeCluster {
         } catch (NodeNotInitializedException e) {
             Assert.assertEquals("Root on disk undefined", e.getMessage());
         }
+    }
+
+    @Test
+    public void test9aBrowseADirectoryThatCannotBeListed() throws Exception {
+        // listing fails, as it does without read permission
+        File unlisted = new File(share.getPath()) {
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        Directory d = (Directory)FileSystemTreeBuilder.buildUp(unlisted);
+        Assert.assertEquals("share", d.getVirtualFileName());
+        Assert.assertNull(d.getContents());
+    }
+
+    @Test
+    public void test9bNodeAcceptorEndsWithItsSocket() throws Exception {
+        ServerSocket ss = new ServerSocket(0);
+        NodeAcceptor acceptor = new NodeAcceptor(ss, n1.node);
+        acceptor.start();
+        ss.close();
+        acceptor.join(5000);
+        Assert.assertFalse("the acceptor goes on with a closed socket", acceptor.isAlive());
     }
 
     @Test
