@@ -45,11 +45,13 @@ public class ClientAcceptor extends Thread implements ChannelListener {
 	
 	/**
 	 * Wait for incoming connections and start a ClientAgent
-	 * for each accepted one
+	 * for each accepted one, until the server socket is closed
+	 * (or when there is none)
 	 */
 	public void run() {
 		Socket s;
-		while(true) {
+		while(acceptor != null && !acceptor.isClosed()) {
+			s = null;
 			try {
 				s = acceptor.accept();
 				
@@ -61,6 +63,14 @@ public class ClientAcceptor extends Thread implements ChannelListener {
 				ca.start();
 			} catch(Exception e) {
 				e.printStackTrace();
+				
+				// a connection whose agent could not be set up is closed
+				if(s != null) {
+					try {
+						s.close();
+					} catch(IOException e1) {
+					}
+				}
 			}
 		}
 	}

@@ -173,6 +173,8 @@ public class ClientAgent extends Thread implements NodeEventListener {
 
 	/** Send an event to all listeners */
 	private void fireClientEvent(ClientEvent ce) {
+		// read once: the node removes this agent's listeners while it handles its exit
+		ClientEventListener[] listeners = this.listeners;
 		if(listeners == null || listeners.length == 0) return;
 		
 		for(int i=0;i<listeners.length;i++) listeners[i].onClientEvent(ce);
@@ -483,6 +485,12 @@ public class ClientAgent extends Thread implements NodeEventListener {
 			outputStream.close();
 			inputStream.close();
 		} catch(IOException e) {
+			// what could not be closed goes with the socket
+			try {
+				channel.close();
+			} catch(IOException e1) {
+			}
+			channelActive = false;
 			throw new ClientStreamNotClosableException(e);
 		}
 		
@@ -676,6 +684,7 @@ public class ClientAgent extends Thread implements NodeEventListener {
 	
 	public String toString() {
 		String str = "";
+		if(getClientAddress() == null) return str; // no client connected yet
 
 		str += getClientAddress().getHostName() + " @ [";
 		str += getClientAddress().getHostAddress();

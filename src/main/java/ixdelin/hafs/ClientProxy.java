@@ -79,15 +79,25 @@ public class ClientProxy implements ChannelListener {
         groupChannel.send(ccr, null);
         Debug.println("ClientProxy: waiting for response...");
         // Poll until onMessage has heard from every node I think is in the
-        // group and cleared the entering flag.
-        while (isEnteringCluster()) {
+        // group and cleared the entering flag, for two turns at most.
+        for (int i = 0; i < 2 && isEnteringCluster(); i++) {
             try {
                 Thread.sleep(5 * 1000);
             }
             catch (InterruptedException e) {
             }
         }
-        return true;
+        synchronized (this) {
+            if (enteringCluster) {
+                // a listed node never answered: the nodes known so far are tried
+                Debug.println("ClientProxy: not every node answered, connecting to some node...");
+                actuallyConnectedNode = connectToSomeNode();
+                setInCluster(actuallyConnectedNode != null);
+                setEnteringCluster(false);
+            }
+        }
+        // false when no node answered or took this client
+        return inCluster;
     }
 
     /**
@@ -118,6 +128,11 @@ public class ClientProxy implements ChannelListener {
         actuallyConnectedNode = null;
         clusterNodes = null;
         channelActive = false;
+        // the multicast socket is closed and the group left
+        try {
+            groupChannel.shutdown();
+        } catch (ChannelException e) {
+        }
         groupChannel = null;
 
         Debug.println("ClientProxy: client proxy deactivated");
@@ -160,7 +175,8 @@ public class ClientProxy implements ChannelListener {
                             + ccRes.getClass().getName());
                 }
             } catch (IOException e) {
-                if (migrate() == null) {
+                actuallyConnectedNode = migrate();
+                if (actuallyConnectedNode == null) {
                     break;
                 }
                 // Solved by migration, continue loop
@@ -249,6 +265,14 @@ public class ClientProxy implements ChannelListener {
 
     private NodeInformation migrate() {
 
+        // the connection that failed is closed before another one is opened
+        if (privateChannel != null) {
+            try {
+                privateChannel.close();
+            } catch (IOException e) {
+            }
+        }
+
         GroupNodeList gnl = clusterNodes;
 
         if (gnl == null) {
@@ -323,7 +347,7 @@ public class ClientProxy implements ChannelListener {
         }
     }
     
-    public void onMessage(ClusterCompositionResponse message, Channel channel) {
+    public synchronized void onMessage(ClusterCompositionResponse message, Channel channel) {
         Debug.println("ClientProxy: new ClusterCompositionResponse message");
         if (!isEnteringCluster()) {
             Debug.println("ClientProxy: i'm not entering cluster!!");
@@ -341,7 +365,8 @@ public class ClientProxy implements ChannelListener {
             Debug.println("ClientProxy: all nodes answered!");
             Debug.println("ClientProxy: connecting to some node...");
             actuallyConnectedNode = connectToSomeNode();
-            setInCluster(true);
+            // in the cluster only when some node took this client
+            setInCluster(actuallyConnectedNode != null);
             setEnteringCluster(false);
         }
     }
@@ -389,6 +414,7 @@ public class ClientProxy implements ChannelListener {
             Debug.println("ClientProxy: sending AccessRequest...");
             AccessRequest aReq = new AccessRequest();
             outputStream.writeObject(aReq);
+            outputStream.flush();
             Message m = (Message) inputStream.readObject();
             if (m instanceof AccessConfirm) {
                 Debug.println("ClientProxy: Agent response is OK!");
@@ -409,6 +435,13 @@ public class ClientProxy implements ChannelListener {
                     .println("ClientProxy: error: "
                             + e.getClass().getName());
             e.printStackTrace();
+            // the socket, and its streams with it, are closed
+            if (privateChannel != null) {
+                try {
+                    privateChannel.close();
+                } catch (IOException e1) {
+                }
+            }
             inputStream = null;
             outputStream = null;
             privateChannel = null;

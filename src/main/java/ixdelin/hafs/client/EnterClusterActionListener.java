@@ -104,13 +104,15 @@ public class EnterClusterActionListener implements ActionListener {
 		 * Try connecting to cluster
 		 */
 		try {
-			// On ChannelException the proxy is dropped and every control is re-enabled.
-			this.UI.getClientProxy().enterCluster();
+			// On ChannelException, or when no node took the client, the proxy is dropped and every
+			// control is re-enabled.
+			if (!this.UI.getClientProxy().enterCluster())
+				throw new ChannelException("No node accepted the client");
 
 			JOptionPane.showMessageDialog(UI,
 					new StringBuffer().append("Client is connected to node number ").append(
 							this.UI.getClientProxy().getActuallyConnectedNode().getNodeID()).toString(),
-							"Client in cluster!", JOptionPane.ERROR_MESSAGE);
+							"Client in cluster!", JOptionPane.INFORMATION_MESSAGE);
 			
 			/*
 			 * Re-enable the controls usable while in the cluster

@@ -3,6 +3,7 @@ package ixdelin.hafs.test.junit;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.ServerSocket;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -30,6 +31,8 @@ class ClusterNode implements NodeEventListener {
     static final int PORT = 7179;
 
     final Node node = new Node();
+    final ServerSocket clientSocket;
+    final ClientAcceptor clientAcceptor;
     private final Vector events = new Vector();
 
     /**
@@ -73,7 +76,8 @@ class ClusterNode implements NodeEventListener {
         csp.setRepetitions(3);
         node.setContentSynchronizationProtocol(csp);
 
-        ClientAcceptor clientAcceptor = new ClientAcceptor(clientAcceptorPort);
+        clientSocket = new ServerSocket(clientAcceptorPort);
+        clientAcceptor = new ClientAcceptor(clientSocket);
         node.setClientAcceptor(clientAcceptor);
         clientAcceptor.setNode(node);
         clientAcceptor.start();

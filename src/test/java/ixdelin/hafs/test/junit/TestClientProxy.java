@@ -19,6 +19,7 @@ import ixdelin.hafs.ClientProxy;
 import ixdelin.hafs.Directory;
 import ixdelin.hafs.FileSystemElement;
 import ixdelin.hafs.GroupNodeList;
+import ixdelin.hafs.NodeInformation;
 import ixdelin.hafs.event.ClientEnteredNode;
 import ixdelin.hafs.event.ClientExitedNode;
 import ixdelin.hafs.event.ContentSynchronizationSucceded;
@@ -142,5 +143,35 @@ public class TestClientProxy {
         out.writeObject(new ListRequest());
         Assert.assertTrue(in.readObject() instanceof NodeNotInCluster);
         s.close();
+    }
+
+    @Test
+    public void test7EnterWhenAListedNodeNeverAnswers() throws Exception {
+        NodeInformation dead = new NodeInformation();
+        dead.setNodeID(7);
+        dead.setNodeIP(InetAddress.getLoopbackAddress());
+        dead.setClientAcceptPort(7899);
+        n1.node.addNodeToNodeList(dead);
+        ClientProxy p = ClientProxy.createInstance(InetAddress.getByName(ClusterNode.GROUP), ClusterNode.PORT);
+        Assert.assertTrue(p.enterCluster());
+        Assert.assertEquals(1, p.getActuallyConnectedNode().getNodeID());
+        n1.node.setNodeList(null);
+        Assert.assertTrue(p.exitCluster());
+    }
+
+    @Test
+    public void test8ClientAcceptorWithItsSocketClosed() throws Exception {
+        n1.clientSocket.close();
+        n1.clientAcceptor.join(5000);
+        Assert.assertFalse("the acceptor goes on with a closed socket", n1.clientAcceptor.isAlive());
+
+        // the node still answers on the group, but takes no client
+        ClientProxy p = ClientProxy.createInstance(InetAddress.getByName(ClusterNode.GROUP), ClusterNode.PORT);
+        Assert.assertFalse(p.enterCluster());
+        try {
+            p.updateClusterNodes();
+            Assert.fail("composition with no node connected");
+        } catch (ClientNotInClusterException e) {
+        }
     }
 }
