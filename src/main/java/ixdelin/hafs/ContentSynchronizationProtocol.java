@@ -96,10 +96,9 @@ public class ContentSynchronizationProtocol
 	}
 
 	public synchronized void onMessage(ListResponse message, Channel openedChannel) {
-		ListResponse x = (ListResponse) message;
 	
 		// Our own broadcast comes back to us and is not an answer.
-		if (x.getOwnerNodeID() == node.getID()){
+		if (message.getOwnerNodeID() == node.getID()){
 			Debug.println("ContentSynchronizationProtocol: new list response, it's mine ignoring");
 			return;
 		}
@@ -111,18 +110,18 @@ public class ContentSynchronizationProtocol
 	
 		// Each attempt draws a new request ID, so late answers to an earlier attempt fall through
 		// here.
-		if (x.getRelatedMessageID() == this.synchroMessageID) {
+		if (message.getRelatedMessageID() == this.synchroMessageID) {
 			Debug.println("ContentSynchronizationProtocol: new list response, it's for me!");
 			// Merged into the snapshot before checkAllTheAnswersAreReceived() clears the answer's
 			// file content.
-			this.updateFileSystemView(x.getInfo());
+			this.updateFileSystemView(message.getInfo());
 		} else {
 			Debug.println("ContentSynchronizationProtocol: new list response, not for my request!");
 			return;
 		}
 		
 		Debug.println("ContentSynchronizationProtocol: adding this response to the Vector");
-		answers.addElement(x.getInfo());
+		answers.addElement(message.getInfo());
 			
 		Debug.println("ContentSynchronizationProtocol: checking if everyone answered...");
 		if (!this.checkAllTheAnswersAreReceived())	{
@@ -284,9 +283,8 @@ public class ContentSynchronizationProtocol
 	public void onMessage(ListRequest message, Channel openedChannel) {
 		
 		ListResponse lR;
-		ListRequest lReq = (ListRequest) message;
 		
-		if (lReq.getOwnerNodeID() == this.node.getID()){
+		if (message.getOwnerNodeID() == this.node.getID()){
 			Debug.println("ContentSynchronizationProtocol: new list request, it's mine ignoring...");
 		} else if (!this.node.isPartOfTheGroup()) {
 			Debug.println("ContentSynchronizationProtocol: new list request, my node is not in the group, ignoring...");

@@ -64,23 +64,22 @@ public class GroupJoiningProtocol extends CoordinationProtocol {
 	 */
 	public void onMessage(JoinAccept message, Channel channel) {
 		Debug.println("GroupJoiningProtocol: new JoinAccept message received");
-		JoinAccept ja = (JoinAccept)message;
 		// Accepts that arrive outside a join, or that answer a different request, go straight to
 		// the removal at the end of this method.
 		if( performingMyJoining==true &&
-			ja.getRelatedMessageID()==myJoiningMessageID ) {
+			message.getRelatedMessageID()==myJoiningMessageID ) {
 			// here I'm performing the joining process and the received message
 			// relates to the current joining process!
 			Debug.println("GroupJoiningProtocol: 'cos I'm performing joining then is ok!");
 			Debug.println("GroupJoiningProtocol: this message answers to my request");
 			// A node that answers twice is stored twice. This is harmless, because the completion
 			// check only tests whether an ID is present.
-			receivedJoiningOKs.addElement(new Integer(ja.getSenderNode().getNodeID()));
+			receivedJoiningOKs.addElement(new Integer(message.getSenderNode().getNodeID()));
 			Debug.println("GroupJoiningProtocol: answering node is inserted in Vector");
 			Debug.println("GroupJoiningProtocol: upgrading cluster composition knowledge");
 			// The merge runs before the completion check, so nodes that appear only in this
 			// sender's view must also answer before the join can finish.
-			checkClusterNodesList(ja);
+			checkClusterNodesList(message);
 			// now, if I received every awaited answers, then I can conclude the
 			// protocol
 			Debug.println("GroupJoiningProtocol: checking if the protocol is finished");

@@ -35,7 +35,7 @@ public class FileSystemTreeSelectionListener implements TreeSelectionListener {
 			if (strAdd.equalsIgnoreCase("HAFS") || strAdd.startsWith("root ("))
 				continue;
 
-			canonicalPath += ("/" + strAdd.toString().substring(0, strAdd.lastIndexOf("(")).trim());
+			canonicalPath += ("/" + strAdd.substring(0, strAdd.lastIndexOf("(")).trim());
 		}
 
 		// Selecting the root alone gives "/".
