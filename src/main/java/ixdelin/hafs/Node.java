@@ -319,6 +319,8 @@ public class Node implements ProtocolEventListener
      */
     public void setGroupChannel(MulticastChannel groupChannel) {
       this.groupChannel=groupChannel;
+      // A client acceptor set by an earlier join answers clients on the new channel.
+      if (clientAcceptor!=null) groupChannel.addChannelListener(clientAcceptor);
     }
 
     /**

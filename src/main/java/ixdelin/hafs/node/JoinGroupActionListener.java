@@ -229,10 +229,6 @@ public class JoinGroupActionListener implements ActionListener {
                 clientAcceptor.setNode(UI.getNode());
                 clientAcceptor.start();
             }
-            else {
-                // The existing acceptor answers clients on the new channel.
-                UI.getNode().setClientAcceptor(UI.getNode().getClientAcceptor());
-            }
         }
         catch (Exception error) {
             // Only reported; joining continues without a client acceptor.
